@@ -22,8 +22,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Host activity with two tabs over a ViewPager; it also relays scheduled Tasks from Sms to the
- * Tasks fragment.
+ * Host activity with three tabs (Call, SMS, Tasks) over a ViewPager; it also relays scheduled
+ * Tasks from Call and Sms to the Tasks fragment.
  */
 public class StartActivity extends ActionBarActivity implements ActionBar.TabListener,
 		View.OnClickListener, FragmentToActivity {
@@ -32,7 +32,7 @@ public class StartActivity extends ActionBarActivity implements ActionBar.TabLis
 	private ViewPager pager;
 	private ActionBar actionBar;
 	private TabsAdapter tabs;
-	private String[] tabs_name = new String[2];
+	private String[] tabs_name = new String[3];
 
 	private void loadAdMobAd() {
 		// Create the InterstitialAd and set the adUnitId.
@@ -96,12 +96,15 @@ public class StartActivity extends ActionBarActivity implements ActionBar.TabLis
 
 		tabs_name[0] = getResources().getString(R.string.call);
 		tabs_name[1] = getResources().getString(R.string.sms);
+		tabs_name[2] = getResources().getString(R.string.tasks);
 
 		pager = (ViewPager) findViewById(R.id.main_frame);
 		actionBar = getSupportActionBar();
 		tabs = new TabsAdapter(getSupportFragmentManager());
 
 		pager.setAdapter(tabs);
+		// Keeps the Tasks page alive while Call is shown, so sendTask finds it.
+		pager.setOffscreenPageLimit(2);
 
 		actionBar.setHomeButtonEnabled(false);
 		// Mostrar en forma de tabs
