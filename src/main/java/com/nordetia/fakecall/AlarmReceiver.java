@@ -1,6 +1,7 @@
 package com.nordetia.fakecall;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -165,6 +166,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				builder.setSound(notificationSound);
 			} 
+		}
+
+		if(param_vibration == true){
+			if(type == SMS){
+				builder.setDefaults(Notification.DEFAULT_VIBRATE);
+			}
 		}
 
 		PendingIntent pending = PendingIntent.getActivity(ctx, 0, intent,

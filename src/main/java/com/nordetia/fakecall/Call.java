@@ -164,7 +164,7 @@ public class Call extends Fragment implements View.OnClickListener,
 					Context.ALARM_SERVICE);
 			Intent intent = new Intent(getActivity(), AlarmReceiver.class);
 			
-			intent.setAction("test2");
+			intent.setAction("test");
 
 			intent.putExtra(AlarmReceiver.TYPE, AlarmReceiver.CALL);
 
@@ -187,7 +187,7 @@ public class Call extends Fragment implements View.OnClickListener,
 
 				alertMgr.set(AlarmManager.RTC_WAKEUP,
 						alertCal.getTimeInMillis(), alarmIntent);
-				sendMsg.sendTask(new Task(id, "CALL", alertCal.get(Calendar.HOUR_OF_DAY) + ":" + alertCal.get(Calendar.MINUTE) + ":" + alertCal.get(Calendar.SECOND)));
+				sendMsg.sendTask(new Task(id_t, "CALL", alertCal.get(Calendar.HOUR_OF_DAY) + ":" + alertCal.get(Calendar.MINUTE) + ":" + alertCal.get(Calendar.SECOND)));
 
 			} else {
 				for (int i = 0; i < param_repeats; i++) {
@@ -199,7 +199,7 @@ public class Call extends Fragment implements View.OnClickListener,
 							id_t, intent, 999);
 					alertMgr.set(AlarmManager.RTC_WAKEUP,
 							alertCal.getTimeInMillis(), alarmIntent);
-					sendMsg.sendTask(new Task(id, "CALL", alertCal.get(Calendar.HOUR_OF_DAY) + ":"
+					sendMsg.sendTask(new Task(id_t, "CALL", alertCal.get(Calendar.HOUR_OF_DAY) + ":"
 							+ alertCal.get(Calendar.MINUTE) + ":"
 							+ alertCal.get(Calendar.SECOND)));
 				}

@@ -103,7 +103,7 @@ public class Tasks extends ListFragment implements AdapterView.OnItemLongClickLi
 	}
 
 	/**
-	 * Rebuilds the intent Sms scheduled, with the same class and action and the task id as request
+	 * Rebuilds the intent Sms or Call scheduled, with the same class and action and the task id as request
 	 * code, so getBroadcast returns the matching PendingIntent to cancel.
 	 */
 	private void deleteAlarmManager(int id) {
