@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,6 +51,14 @@ public abstract class AppTest {
 
 	void type(int id, String text) {
 		((TextView) start.findViewById(id)).setText(text);
+	}
+
+	String text(int id) {
+		return ((TextView) start.findViewById(id)).getText().toString();
+	}
+
+	ListView tasks() {
+		return (ListView) start.findViewById(android.R.id.list);
 	}
 
 	void idle(long ms) {

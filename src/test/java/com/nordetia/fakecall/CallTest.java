@@ -2,7 +2,6 @@ package com.nordetia.fakecall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -126,7 +123,7 @@ public class CallTest extends AppTest {
 
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.triggerAtTime);
-		Task task = (Task) tasks().getItem(0);
+		Task task = (Task) tasks().getItemAtPosition(0);
 		assertEquals("CALL", task.getType());
 		assertEquals(at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE) + ":" + at.get(Calendar.SECOND),
 				task.getTime_run());
@@ -252,14 +249,6 @@ public class CallTest extends AppTest {
 	private void changeSetting() {
 		app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_notification"), null);
 		idle(0);
-	}
-
-	private String text(int id) {
-		return ((TextView) start.findViewById(id)).getText().toString();
-	}
-
-	private ListAdapter tasks() {
-		return ((ListView) start.findViewById(android.R.id.list)).getAdapter();
 	}
 
 	private RepeatsDialog openTimes() {

@@ -148,12 +148,4 @@ public class SmsTest extends AppTest {
 			throw new AssertionError(e);
 		}
 	}
-
-	private String text(int id) {
-		return ((TextView) start.findViewById(id)).getText().toString();
-	}
-
-	private ListView tasks() {
-		return (ListView) start.findViewById(android.R.id.list);
-	}
 }
