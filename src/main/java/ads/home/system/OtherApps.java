@@ -110,6 +110,7 @@ public class OtherApps extends Activity {
 			}
 
 			if (!on) {
+				progressDialog.dismiss();
 				finish();
 			}
 
@@ -123,6 +124,7 @@ public class OtherApps extends Activity {
 								.getContent();
 						drawable[i] = Drawable.createFromStream(inputStream,
 								null);
+						inputStream.close();
 						Log.d("pobrano ", "obrazek" + Integer.toString(i));
 
 					} catch (MalformedURLException e) {

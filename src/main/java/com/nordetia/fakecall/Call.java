@@ -290,7 +290,7 @@ public class Call extends Fragment implements View.OnClickListener,
 					}
 					
 					
-					if (param_photo_uri == null) {
+					if (param_photo_uri == null || param_photo_uri.equals("")) {
 						call_img_pic.setImageResource(R.drawable.photo_image_mini);
 					} else {
 						call_img_pic.setImageURI(Uri.parse(param_photo_uri));

@@ -16,6 +16,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Screen shown once the fake call is answered. It shows the caller and a call timer that updates
@@ -76,10 +77,7 @@ public class DialView extends Activity {
 		stop_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Dialer sets the ringer to silent when the call is answered, so it is set back to
-				// normal here before closing.
-				am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-				am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);				
+				restoreRinger();
 				clearNotify();
 				finish();
 			}
@@ -110,9 +108,11 @@ public class DialView extends Activity {
 			
 			i++;
 			
-			// Elapsed milliseconds are formatted as a time of day. For example, 75000 ms shows as
-			// "01:15". Hours are not shown, so the display wraps after 60 minutes.
+			// Elapsed milliseconds are formatted as a time of day in UTC, so no zone offset is
+			// added. For example, 75000 ms shows as "01:15". Hours are not shown, so the display
+			// wraps after 60 minutes.
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String output = sdf.format(stoper()).toString();
 			time.setText(output);
 			
@@ -127,6 +127,30 @@ public class DialView extends Activity {
 		return startTimePoint;
 	}	 
 	
+	/**
+	 * Dialer sets the ringer to silent when the call is answered, so the mode it found before the
+	 * call, from the RINGER extra, is set back here before closing. Without it, normal.
+	 */
+	public void restoreRinger() {
+		am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+		am.setRingerMode(getIntent().getIntExtra("RINGER", AudioManager.RINGER_MODE_NORMAL));
+	}
+
+	@Override
+	public void onBackPressed() {
+		restoreRinger();
+		super.onBackPressed();
+	}
+
+	/**
+	 * Stops the timer, which would otherwise repost itself after the screen is gone.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(r_time);
+		super.onDestroy();
+	}
+
 	/**
 	 * Cancels the notification whose id came in the NOTIFY extra. The default id is 0.
 	 */

@@ -44,6 +44,10 @@ public class Dialer extends Activity implements OnClickListener {
 
 	MediaPlayer mp;
 	private AudioManager am;
+	/**
+	 * The ringer mode found when the call came in, set back when it ends.
+	 */
+	private int ringer_mode;
 	
 	Vibrator vibrator;
 	
@@ -136,9 +140,11 @@ public class Dialer extends Activity implements OnClickListener {
 			image.setScaleType(ScaleType.CENTER_CROP);
 		}
 		
+		ringer_mode = ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 		if(param_sound) {
 			am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-			// The ringer is forced to normal so the ringtone can be heard.
+			// The ringer is forced to normal so the ringtone can be heard. Reject and back set the
+			// earlier mode again.
 			am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
 	        mp = MediaPlayer.create(Dialer.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -180,6 +186,8 @@ public class Dialer extends Activity implements OnClickListener {
 				if(mp!=null) {
 					mp.stop();
 					mp.reset();
+					mp.release();
+					am.setRingerMode(ringer_mode);
 				}
 			
 				// If posting the notification throws IllegalArgumentException, vibration is still
@@ -208,6 +216,7 @@ public class Dialer extends Activity implements OnClickListener {
 				if(mp!=null) {
 					mp.stop();
 					mp.reset();
+					mp.release();
 				}				
 				
 				if(param_vibration == true) {
@@ -222,10 +231,11 @@ public class Dialer extends Activity implements OnClickListener {
 				intent.putExtra("NAME", s_name);
 				intent.putExtra("NUMBER", s_number);					
 				intent.putExtra("NOTIFY", random_notification);					
+				intent.putExtra("RINGER", ringer_mode);
 				startActivity(intent);
 				
 		        // The ringer is silenced while the answered call is shown. DialView sets it back
-		        // to normal when that screen is closed.
+		        // to the RINGER mode when that screen is closed.
 		        am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		        am.setRingerMode(AudioManager.RINGER_MODE_SILENT);						
 				finish();
@@ -271,6 +281,8 @@ public class Dialer extends Activity implements OnClickListener {
 		if(mp!=null) {
 			mp.stop();
 			mp.reset();
+			mp.release();
+			am.setRingerMode(ringer_mode);
 		}
 		
 		finish();

@@ -12,8 +12,8 @@ import android.os.Handler;
 import java.util.Calendar;
 
 /**
- * On its first change notification, schedules a fake call broadcast if the notification stream
- * volume is at least 2 above vol_prev.
+ * On a change notification, schedules a fake call broadcast if the notification stream volume is
+ * at least 2 above vol_prev, its value when the observer was made.
  */
 public class ObserverVolume extends ContentObserver {
 
@@ -21,7 +21,7 @@ public class ObserverVolume extends ContentObserver {
 	int vol_current = 2;
 	private int vol_prev;
 	/**
-	 * Cleared after the first run, so each instance schedules at most once.
+	 * Cleared once a call is scheduled, so each instance schedules at most once.
 	 */
 	private boolean run = true;
 	
@@ -29,6 +29,7 @@ public class ObserverVolume extends ContentObserver {
 	public ObserverVolume(Context context, Handler handler) {
 		super(handler);
 		ctx = context;
+		vol_prev = ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	}
 	
 	@Override
@@ -36,19 +37,17 @@ public class ObserverVolume extends ContentObserver {
 		
 		if(run) {
 			runApp();
-			run = false;
 		}
 	}
 	 
 	@Override
 	public void onChange(boolean selfChange) {
-		// The two-argument overload already runs and clears the flag, so the block below finds run
-		// false.
+		// The two-argument overload already runs, so the block below only checks the volume again
+		// when no call was scheduled.
 		onChange(selfChange, null);
 		
 		if(run) {
 			runApp();
-			run = false;
 		}
 		
 	}
@@ -57,9 +56,8 @@ public class ObserverVolume extends ContentObserver {
 		AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 		vol_current = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);					
 			
-		// vol_prev is never assigned here and stays 0. For example, a volume of 2 or more triggers
-		// the alarm.
 		if(vol_current - vol_prev>=2) {
+			run = false;
 			
 			alertMgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(ctx, AlarmReceiver.class);

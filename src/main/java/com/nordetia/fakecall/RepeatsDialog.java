@@ -101,14 +101,12 @@ public class RepeatsDialog extends Dialog
 		
 			case R.id.picker_btn_plus:
 				increment();
-				// repeats is updated only when plus or minus is pressed. Text that is empty or not
-				// a number makes parseInt throw NumberFormatException.
-				repeats = Integer.parseInt(picker_ed_txt_value.getText().toString());
+				repeats = readValue();
 			break;
 			
 			case R.id.picker_btn_minus:
 				decrement();
-				repeats = Integer.parseInt(picker_ed_txt_value.getText().toString());
+				repeats = readValue();
 			break;
 			
 		}
@@ -132,7 +130,7 @@ public class RepeatsDialog extends Dialog
 		} else if(parent == time_picker_spinner_minutes_interval) {
 			time_minute_interval = Integer.parseInt(time_picker_spinner_minutes_interval.getItemAtPosition(pos).toString());			
 			
-			Log.d(TAG, "******************" + time_minute_time + "******************");
+			Log.d(TAG, "******************" + time_minute_interval + "******************");
 			
 		} else if(parent == time_picker_spinner_seconds_interval) {
 			time_sec_interval = Integer.parseInt(time_picker_spinner_seconds_interval.getItemAtPosition(pos).toString());
@@ -180,7 +178,13 @@ public class RepeatsDialog extends Dialog
 		return interval;
 	}
 	
+	/**
+	 * Reads the field once the dialog has been shown, so a typed count counts too.
+	 */
 	public int getRepeats() {
+		if(picker_ed_txt_value != null) {
+			repeats = readValue();
+		}
 		return repeats;
 	}
 	
@@ -190,16 +194,27 @@ public class RepeatsDialog extends Dialog
 	 * Reads the current text each time, so values typed into the field are picked up.
 	 */
 	private void increment() {
-		value = (Integer.parseInt(picker_ed_txt_value.getText().toString())); 
+		value = readValue();
 		value += 1;
 		picker_ed_txt_value.setText(String.valueOf(value));
+	}
+	
+	/**
+	 * The count in the field, 0 when the field is empty or does not hold a number.
+	 */
+	private int readValue() {
+		try {
+			return Integer.parseInt(picker_ed_txt_value.getText().toString());
+		} catch(NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	/**
 	 * The count never goes below 0. At 0 the text is left unchanged.
 	 */
 	private void decrement() {
-		value = (Integer.parseInt(picker_ed_txt_value.getText().toString()));
+		value = readValue();
 		value -= 1;
 		if(value>=0) {
 			picker_ed_txt_value.setText(String.valueOf(value));

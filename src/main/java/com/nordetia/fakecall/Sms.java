@@ -342,9 +342,9 @@ public class Sms extends Fragment implements View.OnClickListener,
 					sms_ed_txt_number.setText(param_number);
 					param_number.length();
 
-					// PHOTO_URI is null for contacts without a photo, which selects the
-					// placeholder image.
-					if (photo_uri == null) {
+					// PHOTO_URI is null for contacts without a photo, and photo_uri stays empty
+					// when no row matches; both select the placeholder image.
+					if (photo_uri == null || photo_uri.equals("")) {
 						sms_img_pic
 								.setImageResource(R.drawable.photo_image_mini);
 					} else {

@@ -83,10 +83,10 @@ public class TaskAdapter extends BaseAdapter {
 		Task task = list.get(position);
 		// A row whose type matches neither branch keeps the icon and label left in its recycled
 		// view.
-		if ("CALL" == task.getType()) {
+		if ("CALL".equals(task.getType())) {
 			list_row_img_icon.setImageResource(android.R.drawable.sym_action_call);
 			list_row_txt_type.setText("CALL");
-		} else if ("SMS" == task.getType()) {
+		} else if ("SMS".equals(task.getType())) {
 			list_row_img_icon.setImageResource(android.R.drawable.ic_dialog_email );
 			list_row_txt_type.setText("SMS");
 		}

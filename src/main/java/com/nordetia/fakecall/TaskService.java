@@ -31,7 +31,11 @@ public class TaskService extends IntentService {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Registers the volume observer on all system settings, descendant URIs included.
+		// Registers the volume observer on all system settings, descendant URIs included, in place
+		// of the one from an earlier start.
+		if (observer != null)
+			getApplicationContext().getContentResolver()
+					.unregisterContentObserver(observer);
 		observer = new ObserverVolume(getApplicationContext(), new Handler());
 		getApplicationContext().getContentResolver()
 				.registerContentObserver(Settings.System.CONTENT_URI, true,
@@ -49,7 +53,7 @@ public class TaskService extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the observer from the latest start is unregistered.
+		// Only the observer from the latest start is still registered.
 		if (observer != null)
 			getApplicationContext().getContentResolver()
 					.unregisterContentObserver(observer);

@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +38,13 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CallTest extends AppTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	@Test
 	public void pickedContactFillsTheFormAndOneWithoutNumberWarns() {
@@ -83,6 +92,20 @@ public class CallTest extends AppTest {
 		click(R.id.call_btn_create);
 		assertAt(now, alarms().get(0));
 		assertAt(now + 5000, alarms().get(1));
+	}
+
+	@Test
+	public void aClearedRepeatCountStepsFromZeroAndATypedCountIsUsed() {
+		RepeatsDialog dialog = openTimes();
+		TextView value = (TextView) dialog.findViewById(R.id.picker_ed_txt_value);
+		value.setText("");
+		dialog.findViewById(R.id.picker_btn_minus).performClick();
+		assertEquals("", value.getText().toString());
+		dialog.findViewById(R.id.picker_btn_plus).performClick();
+		assertEquals("1", value.getText().toString());
+		value.setText("3");
+		click(R.id.call_btn_create);
+		assertEquals(3, alarms().size());
 	}
 
 	@Test
@@ -175,6 +198,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void answerStopsRingingAndOpensTheCallWithATimerUntilEnd() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		Dialer dialer = dialer(0, "", true).get();
 		Vibrator vibrator = app.getSystemService(Vibrator.class);
 		notifications().notify(42, new Notification());
@@ -186,8 +210,9 @@ public class CallTest extends AppTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertTrue(dialer.isFinishing());
 
-		DialView call = Robolectric.buildActivity(DialView.class,
-				shadowOf(dialer).getNextStartedActivity()).setup().get();
+		ActivityController<DialView> screen = Robolectric.buildActivity(DialView.class,
+				shadowOf(dialer).getNextStartedActivity()).setup();
+		DialView call = screen.get();
 		TextView time = (TextView) call.findViewById(R.id.t_time);
 		assertEquals("Ann\n555123", ((TextView) call.findViewById(R.id.t_name)).getText().toString());
 		assertEquals("00:00", time.getText().toString());
@@ -199,6 +224,30 @@ public class CallTest extends AppTest {
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertNull(shadowOf(notifications()).getNotification(42));
 		assertTrue(call.isFinishing());
+		screen.destroy();
+		call.startTime -= 60000;
+		idle(1000);
+		assertEquals("01:05", time.getText().toString());
+	}
+
+	@Test
+	public void theRingerModeFromBeforeTheCallComesBackAfterRejectBackOrTheAnsweredCall() {
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		Dialer reject = dialer(0, "", true).get();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		reject.findViewById(R.id.dialer_btn_stop).performClick();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+		dialer(0, "", true).get().onBackPressed();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+		Dialer answer = dialer(0, "", true).get();
+		answer.findViewById(R.id.dialoer_btn_start).performClick();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		Robolectric.buildActivity(DialView.class, shadowOf(answer).getNextStartedActivity()).setup().get()
+				.onBackPressed();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test
@@ -228,7 +277,8 @@ public class CallTest extends AppTest {
 		((CheckBox) start.findViewById(R.id.call_checkbox_volume)).setChecked(false);
 		assertEquals(TaskService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-		Robolectric.buildService(TaskService.class).create().startCommand(0, 1);
+		Robolectric.buildService(TaskService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 2, 0);
 		long now = System.currentTimeMillis();
 		changeSetting();
@@ -239,11 +289,16 @@ public class CallTest extends AppTest {
 	}
 
 	@Test
-	public void aVolumeChangeBelowTwoFakesNoCall() {
+	public void aVolumeRiseBelowTwoFakesNoCallButALaterRiseOfTwoDoes() {
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 3, 0);
 		Robolectric.buildService(TaskService.class).create().startCommand(0, 1);
-		app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 4, 0);
 		changeSetting();
 		assertTrue(alarms().isEmpty());
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		changeSetting();
+		assertEquals(1, alarms().size());
 	}
 
 	private void changeSetting() {

@@ -130,6 +130,9 @@ public class SmsTest extends AppTest {
 		assertEquals("CALL", ((Task) list.getItemAtPosition(0)).getType());
 		assertEquals(1, alarms().size());
 		assertEquals(before.get(2).operation, alarms().get(0).operation);
+
+		((TaskAdapter) list.getAdapter()).add(new Task(1, new String("SMS"), "1:2:3"));
+		assertIcon(android.R.drawable.ic_dialog_email, list, 1);
 	}
 
 	private static void longPress(ListView list, int position) {
