@@ -244,7 +244,7 @@ public class StartActivity extends ActionBarActivity implements ActionBar.TabLis
 		// The Tasks fragment is found by its pager tag; if it isn't there, the task is only logged
 		// and dropped while its alarm stays scheduled.
 		Fragment f = getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:2131034221:2");
+				"android:switcher:" + R.id.main_frame + ":2");
 
 		if (f != null)
 			((Tasks) f).receiveTask(t);

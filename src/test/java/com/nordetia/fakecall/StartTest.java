@@ -34,7 +34,7 @@ public class StartTest {
 		bar.selectTab(bar.getTabAt(2));
 		assertEquals(2, ((ViewPager) start.findViewById(R.id.main_frame)).getCurrentItem());
 		assertTrue(start.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:2131034221:2") instanceof Tasks);
+				.findFragmentByTag("android:switcher:" + R.id.main_frame + ":2") instanceof Tasks);
 	}
 
 	@Test
