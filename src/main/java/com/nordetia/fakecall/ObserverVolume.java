@@ -62,11 +62,11 @@ public class ObserverVolume extends ContentObserver {
 			alertMgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(ctx, AlarmReceiver.class);
 			intent.setAction("test2");
-			intent.putExtra("fake_type", 1);
-			intent.putExtra("fake_vibration", false);
-			intent.putExtra("fake_sound", true);
-			intent.putExtra("fake_name", "Private Number");
-			intent.putExtra("fake_number", "Unknown");
+			intent.putExtra(AlarmReceiver.TYPE, AlarmReceiver.CALL);
+			intent.putExtra(AlarmReceiver.VIBRATION, false);
+			intent.putExtra(AlarmReceiver.SOUND, true);
+			intent.putExtra(AlarmReceiver.NAME, "Private Number");
+			intent.putExtra(AlarmReceiver.NUMBER, "Unknown");
 		
 			alertCal = Calendar.getInstance();
 			// The alarm fires 5 seconds from now. RTC_WAKEUP wakes the device if it is asleep.

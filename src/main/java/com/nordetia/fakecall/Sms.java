@@ -203,12 +203,12 @@ public class Sms extends Fragment implements View.OnClickListener,
 			// intent to cancel the alarm; extras play no part in PendingIntent matching, only the
 			// request id does.
 			intent.setAction("test");
-			intent.putExtra("fake_type", 2);
-			intent.putExtra("fake_vibration", param_vibration);
-			intent.putExtra("fake_sound", param_sound);
-			intent.putExtra("fake_name", param_name);
-			intent.putExtra("fake_number", param_number);
-			intent.putExtra("fake_msg",param_msg);
+			intent.putExtra(AlarmReceiver.TYPE, AlarmReceiver.SMS);
+			intent.putExtra(AlarmReceiver.VIBRATION, param_vibration);
+			intent.putExtra(AlarmReceiver.SOUND, param_sound);
+			intent.putExtra(AlarmReceiver.NAME, param_name);
+			intent.putExtra(AlarmReceiver.NUMBER, param_number);
+			intent.putExtra(AlarmReceiver.MSG,param_msg);
 
 			// alertCal se utiliza para definir la hora de la alarma
 			alertCal = Calendar.getInstance();
