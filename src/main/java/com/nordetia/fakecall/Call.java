@@ -247,19 +247,12 @@ public class Call extends Fragment implements View.OnClickListener,
 				Cursor c = null;
 				try {
 					Uri uri = data.getData();
-					String[] projection = new String[] {
-							ContactsContract.Contacts.DISPLAY_NAME,
-							ContactsContract.CommonDataKinds.Phone.NUMBER };
 					String id = uri.getLastPathSegment();
 
 					c = getActivity().getContentResolver().query(
 							ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ "=?", new String[] { id }, null);
-
-					int phoneIdx = c
-							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-
 
 					if (c.moveToFirst()) {
 						param_name = c
@@ -332,10 +325,9 @@ public class Call extends Fragment implements View.OnClickListener,
 	}
 
 	private long time(long i) {
-		long time = (param_time_hour * 3600000 + param_time_min * 60000
+		return (param_time_hour * 3600000 + param_time_min * 60000
 				+ param_time_sec * 1000)
 				+ (param_interval * i);
-		return time;
 	}
 
 	private void getData() {

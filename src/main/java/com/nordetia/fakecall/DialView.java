@@ -113,8 +113,7 @@ public class DialView extends Activity {
 			// wraps after 60 minutes.
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			String output = sdf.format(stoper()).toString();
-			time.setText(output);
+			time.setText(sdf.format(stoper()));
 			
         	// Reposts itself every 1000 ms on the same handler.
         	handler.postDelayed(r_time, 1000);
@@ -123,8 +122,7 @@ public class DialView extends Activity {
 
 	public long stoper() {
 		// Milliseconds since startTime.
-		long startTimePoint = System.currentTimeMillis() - startTime;
-		return startTimePoint;
+		return System.currentTimeMillis() - startTime;
 	}	 
 	
 	/**

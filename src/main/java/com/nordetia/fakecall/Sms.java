@@ -269,10 +269,9 @@ public class Sms extends Fragment implements View.OnClickListener,
 	 * give 60000 + 30000 + 40000 = 130000.
 	 */
 	private long time(long i) {
-		long time = ((param_time_hour) * 60 * 60 * 1000)
+		return ((param_time_hour) * 60 * 60 * 1000)
 				+ ((param_time_min) * 60 * 1000) + ((param_time_sec) * 1000)
 				+ (param_interval * i);
-		return time;
 	}
 
 	/*
@@ -295,10 +294,6 @@ public class Sms extends Fragment implements View.OnClickListener,
 					// El URI del elemento seleccionado es devuelto en la variable
 					Uri contactUri = data.getData();
 
-					String[] projection = new String[] {
-							ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-							ContactsContract.CommonDataKinds.Phone.NUMBER };
-
 					// obtener la id del contacto seleccionado (luego de que se
 					// devuelva el URI)
 					String lastPathSegment = contactUri.getLastPathSegment();
@@ -311,9 +306,6 @@ public class Sms extends Fragment implements View.OnClickListener,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ "=?", new String[] { lastPathSegment },
 							null);
-
-					int numberIx = c
-							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
 					// If no row matches, the earlier name and number stay and photo_uri stays
 					// empty.
