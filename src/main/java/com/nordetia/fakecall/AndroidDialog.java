@@ -36,8 +36,8 @@ public class AndroidDialog extends Dialog{
 		
 		preference = new MyPreferences(getContext());
 		
-		ImageAdapter adpater = new ImageAdapter(getContext());
-		pager.setAdapter(adpater);
+		ImageAdapter adapter = new ImageAdapter(getContext());
+		pager.setAdapter(adapter);
 		
 		txt_android.setText(android_version[0]);
 		

@@ -160,7 +160,7 @@ public class Dialer extends Activity implements OnClickListener {
 		}
 		
 		if(param_vibration == true) {
-			handler.post(r_result);
+			handler.post(r_vibrate);
 		}			
 
 	}
@@ -168,10 +168,10 @@ public class Dialer extends Activity implements OnClickListener {
 	/**
 	 * Vibrates for 700 ms and reposts every 1400 ms, giving roughly 700 ms on and 700 ms off.
 	 */
-	final Runnable r_result = new Runnable() {
+	final Runnable r_vibrate = new Runnable() {
 		public void run() {
 	       	vibrator.vibrate(700);
-	       	handler.postDelayed(r_result, 1400);
+	       	handler.postDelayed(r_vibrate, 1400);
 	    }
 	};	
 
@@ -196,14 +196,14 @@ public class Dialer extends Activity implements OnClickListener {
 					rebuildNotify();
 				} catch(java.lang.IllegalArgumentException e) {
 					if(param_vibration == true) {
-						handler.removeCallbacks(r_result);
+						handler.removeCallbacks(r_vibrate);
 						vibrator.cancel();
 					}
 					finish();
 				}
 				
 				if(param_vibration == true) {
-					handler.removeCallbacks(r_result);
+					handler.removeCallbacks(r_vibrate);
 					vibrator.cancel();
 				}
 				
@@ -220,7 +220,7 @@ public class Dialer extends Activity implements OnClickListener {
 				}				
 				
 				if(param_vibration == true) {
-					handler.removeCallbacks(r_result);
+					handler.removeCallbacks(r_vibrate);
 					vibrator.cancel();
 				}				
 				
@@ -274,7 +274,7 @@ public class Dialer extends Activity implements OnClickListener {
 	public void onBackPressed() {
 		
 		if(param_vibration == true) {
-			handler.removeCallbacks(r_result);
+			handler.removeCallbacks(r_vibrate);
 			vibrator.cancel();
 		}
 		
